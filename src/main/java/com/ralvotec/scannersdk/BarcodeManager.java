@@ -715,6 +715,7 @@ public class BarcodeManager {
 			e3.printStackTrace();
 			return -1;
 		}
+		updateMap();
 		return ret;
 	}
 
