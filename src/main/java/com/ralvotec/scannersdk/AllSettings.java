@@ -122,7 +122,9 @@ public class AllSettings {
             if (cursor != null && cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast() && cursor.getInt(cursor.getColumnIndex("Property_ID")) != propertyID; cursor.moveToNext()) {
                 }
-                value = cursor.getInt(cursor.getColumnIndex("Value"));
+                if (!cursor.isAfterLast()) {
+                    value = cursor.getInt(cursor.getColumnIndex("Value"));
+                }
             }
             // Replaces the cached map so later calls test against its current contents.
             Map = BarcodeManager.getMap();
@@ -147,7 +149,9 @@ public class AllSettings {
             if (cursor != null && cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast() && cursor.getInt(cursor.getColumnIndex("Property_ID")) != propertyID; cursor.moveToNext()) {
                 }
-                value = cursor.getString(cursor.getColumnIndex("Str_Value"));
+                if (!cursor.isAfterLast()) {
+                    value = cursor.getString(cursor.getColumnIndex("Str_Value"));
+                }
             }
             Map = BarcodeManager.getMap();
         } else {

@@ -47,9 +47,11 @@ public class BarcodeManager {
 			mCursor = mContext.getContentResolver().query(mCONTENT_URI, null,
 					null, null, null);
 		} else {
-			if (mCursor.getCount() <= 0)
+			if (mCursor.getCount() <= 0) {
+				mCursor.close();
 				mCursor = mContext.getContentResolver().query(mCONTENT_URI,
 						null, null, null, null);
+			}
 		}
 		return mCursor;
 	}
@@ -194,10 +196,10 @@ public class BarcodeManager {
 			if (mAIDLService != null)
 				mAIDLService.Deinit();
 			;
-			mAIDLService = null;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		mAIDLService = null;
 		// Unbind only when bindService() reported success.
 		if (mServiceConnection != null && isBound) {
 			try {
@@ -504,7 +506,7 @@ public class BarcodeManager {
 
 	public void resetAllSymbologies() {
 		Cursor mcursor = null;
-		// Without a context there is no table to read, so only the map is refreshed.
+		// Without a context or a provider there is no table to read, so only the map is refreshed.
 		if (mContext != null)
 			mcursor = mContext.getContentResolver().query(CONTENT_URI, null,
 					null, null, null);
@@ -514,7 +516,7 @@ public class BarcodeManager {
 		}
 		// Value_Type 1 takes Default_Value, 2 takes Default_Str_Value; rows of any other type are
 		// skipped. This cursor is separate from the shared one and is closed here.
-		if (mcursor.getCount() > 0) {
+		if (mcursor != null && mcursor.getCount() > 0) {
 			mcursor.moveToFirst();
 			while (!mcursor.isAfterLast()) {
 				int id = mcursor.getInt(mcursor
@@ -547,7 +549,8 @@ public class BarcodeManager {
 				mcursor.moveToNext();
 			}
 		}
-		mcursor.close();
+		if (mcursor != null)
+			mcursor.close();
 		updateMap();
 	}
 
@@ -588,6 +591,11 @@ public class BarcodeManager {
 
 	public int backupCurrentAllSettings(String xml) {
 		updateMap();
+		if (mMap == null) {
+			Log.e("BarcodeManager",
+					"backupCurrentAllSettings mMap is null....");
+			return -1;
+		}
 		int ret = 0;
 		try {
 			Field[] fs = PropertyID.class.getDeclaredFields();
@@ -642,8 +650,9 @@ public class BarcodeManager {
 	}
 
 	/**
-	 * Returns -1 on a parse failure, an empty file, a reflection failure or the first failed
-	 * remote write, with earlier writes left applied, and 0 otherwise.
+	 * Returns -1 on a parse failure, an empty file, no map, a reflection failure, or the first
+	 * failed remote write or non-numeric value for an int property, with earlier writes left
+	 * applied, and 0 otherwise.
 	 */
 	public int restoreCurrentAllSettings(String xml) {
 		HashMap filemap = null;
@@ -659,6 +668,12 @@ public class BarcodeManager {
 		if (filemap.size() == 0) {
 			Log.e("BarcodeManager",
 					"restoreCurrentAllSettings filemap.size() is 0....");
+			return -1;
+		}
+
+		if (mMap == null) {
+			Log.e("BarcodeManager",
+					"restoreCurrentAllSettings mMap is null....");
 			return -1;
 		}
 
@@ -713,6 +728,9 @@ public class BarcodeManager {
 			return -1;
 		} catch (IllegalAccessException e3) {
 			e3.printStackTrace();
+			return -1;
+		} catch (NumberFormatException e2) {
+			e2.printStackTrace();
 			return -1;
 		}
 		updateMap();

@@ -231,6 +231,16 @@ public class BarcodeManagerTest {
 	}
 
 	@Test
+	public void backupAndRestoreWithoutAMapGiveMinusOne() {
+		String path = new File(folder.getRoot(), "settings.xml").getPath();
+		assertEquals(0, manager.backupCurrentAllSettings(path));
+		manager.deinit();
+		BarcodeManager.mMap = null;
+		assertEquals(-1, manager.backupCurrentAllSettings(path));
+		assertEquals(-1, manager.restoreCurrentAllSettings(path));
+	}
+
+	@Test
 	public void allSettingsReadsTheProviderAndRoundTripsValues() {
 		AllSettings settings = new AllSettings();
 		List<Integer> ids = new ArrayList<Integer>();
@@ -250,6 +260,8 @@ public class BarcodeManagerTest {
 		assertEquals(-1, settings.getPropertyMin(unsupported));
 		assertEquals(-1, settings.getDefaultValue(unsupported));
 		assertEquals("", settings.getDefaultStrValue(unsupported));
+		assertEquals(0, settings.getValue(unsupported));
+		assertEquals("", settings.getStrValue(unsupported));
 		assertEquals(0, settings.setValue(PropertyID.OCR_FONT, 3));
 		assertEquals(3, settings.getValue(PropertyID.OCR_FONT));
 		assertEquals("3", settings.getStrValue(PropertyID.OCR_FONT));
