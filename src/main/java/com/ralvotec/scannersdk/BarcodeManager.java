@@ -130,16 +130,14 @@ public class BarcodeManager {
 					public void onStart() {
 						Log.e("BarcodeManager", "onStart");
 
-						Message m = mHandler.obtainMessage(3);
-						mHandler.sendMessage(m);
+						mHandler.sendMessage(mHandler.obtainMessage(3));
 					}
 
 					@Override
 					public void onStop() {
 						Log.e("BarcodeManager", "onStop");
 
-						Message m = mHandler.obtainMessage(4);
-						mHandler.sendMessage(m);
+						mHandler.sendMessage(mHandler.obtainMessage(4));
 					}
 
 					@Override
@@ -171,12 +169,12 @@ public class BarcodeManager {
 		// deinit() on this instance will not unbind. startService() keeps the service running
 		// apart from the binding.
 		if (mAIDLService == null) {
-			Intent intent1 = new Intent();
-			intent1.setAction("com.remote.service.ADDITION");
-			intent1.setPackage("com.ralvotec.scannerserver");
-			mContext.startService(intent1);
+			Intent intent = new Intent();
+			intent.setAction("com.remote.service.ADDITION");
+			intent.setPackage("com.ralvotec.scannerserver");
+			mContext.startService(intent);
 			try {
-				isBound = mContext.bindService(intent1, mServiceConnection,
+				isBound = mContext.bindService(intent, mServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -192,10 +190,8 @@ public class BarcodeManager {
 		try {
 			if (mAIDLService != null)
 				mAIDLService.unregisterClient(mAIDLeventCallback);
-			;
 			if (mAIDLService != null)
 				mAIDLService.Deinit();
-			;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -521,10 +517,10 @@ public class BarcodeManager {
 			while (!mcursor.isAfterLast()) {
 				int id = mcursor.getInt(mcursor
 						.getColumnIndex("Property_ID"));
-				int isInt = mcursor.getInt(mcursor
+				int valueType = mcursor.getInt(mcursor
 						.getColumnIndex("Value_Type"));
 
-				if (isInt == 1) {
+				if (valueType == 1) {
 					int newValue = mcursor.getInt(mcursor
 							.getColumnIndex("Default_Value"));
 					try {
@@ -534,7 +530,7 @@ public class BarcodeManager {
 
 						e.printStackTrace();
 					}
-				} else if (isInt == 2) {
+				} else if (valueType == 2) {
 					String newStr = mcursor.getString(mcursor
 							.getColumnIndex("Default_Str_Value"));
 					try {
@@ -596,12 +592,11 @@ public class BarcodeManager {
 					"backupCurrentAllSettings mMap is null....");
 			return -1;
 		}
-		int ret = 0;
 		try {
 			Field[] fs = PropertyID.class.getDeclaredFields();
 			// Sorting by id, together with the insertion order of the LinkedHashMap, writes the
 			// XML entries in id order. Keys are field names, and restore matches them by name.
-			Arrays.sort(fs, new MyComparator());
+			Arrays.sort(fs, new PropertyIdComparator());
 			if (fs != null) {
 				for (int i = 0; i < fs.length; i++) {
 					String name = fs[i].getName();
@@ -628,12 +623,11 @@ public class BarcodeManager {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		ret = XmlProvider.createXML(mCurrentBackupMap, xml);
-		return ret;
+		return XmlProvider.createXML(mCurrentBackupMap, xml);
 	}
 
 	// orders PropertyID fields by their id value
-	class MyComparator implements Comparator<Field> {
+	class PropertyIdComparator implements Comparator<Field> {
 		public int compare(Field obj1, Field obj2) {
 			int ret = 0;
 			try {
@@ -658,8 +652,8 @@ public class BarcodeManager {
 		HashMap filemap = null;
 		try {
 			filemap = XmlProvider.parser(xml);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Log.e("BarcodeManager",
 					"restoreCurrentAllSettings parser error");
 			return -1;
@@ -677,7 +671,6 @@ public class BarcodeManager {
 			return -1;
 		}
 
-		int ret = 0;
 		try {
 			Field[] fs = PropertyID.class.getDeclaredFields();
 			if (fs != null) {
@@ -703,8 +696,7 @@ public class BarcodeManager {
 								}
 							}
 						} else if (currentValue instanceof Number) {
-							int newValue = Integer.valueOf(value_str)
-									.intValue();
+							int newValue = Integer.parseInt(value_str);
 							int n = ((Integer) currentValue).intValue();
 							if (newValue != n) {
 								try {
@@ -723,18 +715,18 @@ public class BarcodeManager {
 				Log.e("BarcodeManager",
 						"restoreCurrentAllSettings Field is null.... error..");
 			}
-		} catch (SecurityException e4) {
-			e4.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 			return -1;
-		} catch (IllegalAccessException e3) {
-			e3.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 			return -1;
-		} catch (NumberFormatException e2) {
-			e2.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 			return -1;
 		}
 		updateMap();
-		return ret;
+		return 0;
 	}
 
 	/*
