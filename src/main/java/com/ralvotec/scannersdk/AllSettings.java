@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AllSettings {
     private IAIDLService mAIDLService;
-    private Map Map;
+    private Map mMap;
     private List mSupportProperty;
     private boolean misSupported = false;
     public static final Uri CONTENT_URI = Uri.parse("content://com.ralvotec.scannerserver/Property");
@@ -32,7 +32,7 @@ public class AllSettings {
             mSupportProperty = new ArrayList();
             if (cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    mSupportProperty.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("Property_ID"))));
+                    mSupportProperty.add(cursor.getInt(cursor.getColumnIndex("Property_ID")));
                 }
                 // IDs are kept in ascending order, e.g. rows 7, 2, 5 give [2, 5, 7].
                 Collections.sort(mSupportProperty);
@@ -42,7 +42,7 @@ public class AllSettings {
             }
         }
         mAIDLService = BarcodeManager.getIAIDLService();
-        this.Map = BarcodeManager.getMap();
+        mMap = BarcodeManager.getMap();
     }
 
     /**
@@ -56,7 +56,7 @@ public class AllSettings {
         if (!misSupported) {
             return -1;
         }
-        if (!mSupportProperty.contains(Integer.valueOf(propertyID))) {
+        if (!mSupportProperty.contains(propertyID)) {
             return -1;
         }
         // Stays 0 when the cursor is null or has no rows, as distinct from -1 for an unsupported
@@ -77,7 +77,7 @@ public class AllSettings {
         if (!misSupported) {
             return -1;
         }
-        if (!mSupportProperty.contains(Integer.valueOf(propertyID))) {
+        if (!mSupportProperty.contains(propertyID)) {
             return -1;
         }
         int value_Max = 0;
@@ -94,7 +94,7 @@ public class AllSettings {
         if (!misSupported) {
             return -1;
         }
-        if (!mSupportProperty.contains(Integer.valueOf(propertyID))) {
+        if (!mSupportProperty.contains(propertyID)) {
             return -1;
         }
         int value_Min = 0;
@@ -117,7 +117,7 @@ public class AllSettings {
         }
         int value = 0;
         // Read from the provider when the cached map does not hold the property
-        if (Map == null || !Map.containsKey(propertyID)) {
+        if (mMap == null || !mMap.containsKey(propertyID)) {
             Cursor cursor = BarcodeManager.getCursor();
             if (cursor != null && cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast() && cursor.getInt(cursor.getColumnIndex("Property_ID")) != propertyID; cursor.moveToNext()) {
@@ -127,13 +127,13 @@ public class AllSettings {
                 }
             }
             // Replaces the cached map so later calls test against its current contents.
-            Map = BarcodeManager.getMap();
+            mMap = BarcodeManager.getMap();
         } else {
             // The map is fetched again before the lookup, so a key missing from the new map leaves
             // the value 0.
-            Map = BarcodeManager.getMap();
-            if (Map.containsKey(propertyID)) {
-                value = ((Integer) Map.get(Integer.valueOf(propertyID))).intValue();
+            mMap = BarcodeManager.getMap();
+            if (mMap.containsKey(propertyID)) {
+                value = ((Integer) mMap.get(propertyID)).intValue();
             }
         }
         return value;
@@ -144,7 +144,7 @@ public class AllSettings {
         if (!misSupported) {
             return value;
         }
-        if (Map == null || !Map.containsKey(propertyID)) {
+        if (mMap == null || !mMap.containsKey(propertyID)) {
             Cursor cursor = BarcodeManager.getCursor();
             if (cursor != null && cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast() && cursor.getInt(cursor.getColumnIndex("Property_ID")) != propertyID; cursor.moveToNext()) {
@@ -153,11 +153,11 @@ public class AllSettings {
                     value = cursor.getString(cursor.getColumnIndex("Str_Value"));
                 }
             }
-            Map = BarcodeManager.getMap();
+            mMap = BarcodeManager.getMap();
         } else {
-            Map = BarcodeManager.getMap();
-            if (Map.containsKey(propertyID)) {
-                Object obj = Map.get(Integer.valueOf(propertyID));
+            mMap = BarcodeManager.getMap();
+            if (mMap.containsKey(propertyID)) {
+                Object obj = mMap.get(propertyID);
                 // Strings are returned unchanged and Integer values as decimal text, e.g. 5
                 // becomes "5".
                 if (obj instanceof String) {
@@ -213,7 +213,7 @@ public class AllSettings {
         if (!misSupported) {
             return -1;
         }
-        if (!mSupportProperty.contains(Integer.valueOf(propertyID))) {
+        if (!mSupportProperty.contains(propertyID)) {
             return -1;
         }
         int value_Default = 0;
@@ -230,7 +230,7 @@ public class AllSettings {
         if (!misSupported) {
             return "";
         }
-        if (!mSupportProperty.contains(Integer.valueOf(propertyID))) {
+        if (!mSupportProperty.contains(propertyID)) {
             return "";
         }
         String value = "";
